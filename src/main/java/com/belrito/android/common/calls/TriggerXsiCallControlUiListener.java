@@ -1,0 +1,6 @@
+package com.belrito.android.common.calls;
+
+public interface TriggerXsiCallControlUiListener {
+
+    void onExistingXsiCalls();
+}
