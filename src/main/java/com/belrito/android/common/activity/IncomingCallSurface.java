@@ -274,9 +274,9 @@ public class IncomingCallSurface implements ActiveCallsUpdateListener {
                     if (call != null) {
                         int callState = call.getState();
                         final boolean isVideo = call.isVideo() && CallController.getInstance().isVideoEnabled();
-                        // State 2 shows the incoming call dialog, state 4 shows the waiting call
-                        // dialog, and any other state goes straight to the call screen.
-                        if (callState == 2) {
+                        // A ringing call shows the incoming call dialog, a waiting call shows the
+                        // waiting call dialog, and any other state goes straight to the call screen.
+                        if (callState == CallController.STATE_RINGING) {
                             incomingCall = call;
                             final CallController controller = CallController.getInstance();
                             setInCallFlags();
@@ -362,7 +362,7 @@ public class IncomingCallSurface implements ActiveCallsUpdateListener {
                                     incomingDialog.show();
                                 }
                             }
-                        } else if (callState == 4) {
+                        } else if (callState == CallController.STATE_WAITING) {
                             final View view = inflateIncomingCallView();
                             // The listeners close over this local dialog, not the field, so a
                             // later intent that replaces waitingDialog does not change which
