@@ -136,7 +136,7 @@ public class IncomingCallSurface implements ActiveCallsUpdateListener {
                     // From API 27 the activity methods replace the window flags for turn-screen-on
                     // and show-when-locked. Cheek-press ignoring stays a window flag on every
                     // level.
-                    if (Build.VERSION.SDK_INT >= 27) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                         activity.setTurnScreenOn(false);
                         activity.setShowWhenLocked(false);
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
@@ -495,7 +495,7 @@ public class IncomingCallSurface implements ActiveCallsUpdateListener {
             public void run() {
                 // Mirrors the clearing in updateCurrentCalls; both must use the same API-level
                 // split so the flags can be removed again.
-                if (Build.VERSION.SDK_INT >= 27) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     activity.setTurnScreenOn(true);
                     activity.setShowWhenLocked(true);
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES);
