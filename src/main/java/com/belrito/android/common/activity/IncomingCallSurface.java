@@ -261,7 +261,7 @@ public class IncomingCallSurface implements ActiveCallsUpdateListener {
     public final void onNewIntent(Intent intent) {
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action)) {
-            Logger.info(TAG, "MainActivity onNewIntent this=" + this.toString() + ";action=" + action);
+            Logger.info(TAG, "MainActivity onNewIntent this=" + this + ";action=" + action);
 
             if ("action_voice_call".equals(action)) {
                 // -1 marks a missing call id; in that case, or if the id is unknown, only the
@@ -620,7 +620,7 @@ public class IncomingCallSurface implements ActiveCallsUpdateListener {
                 @Override
                 public void run() {
                     applyVoipMode();
-                };
+                }
             }.start();
         } else {
             applyVoipMode();
